@@ -1,0 +1,19 @@
+package com.callanix.earbooster.superear.Service;
+
+import android.media.AudioManager;
+
+class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+    final AudioRecorder recorder;
+
+    AudioFocusListener(AudioRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    /**
+     * Any focus change, including a regain, stops recording.
+     */
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        recorder.stopRecording();
+    }
+}
