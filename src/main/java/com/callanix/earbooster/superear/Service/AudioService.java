@@ -124,7 +124,9 @@ public class AudioService extends Service {
         } else {
             // Only reached if customNotification is false, but onStartCommand sets it to true
             // before handling any action.
-            notification.setLatestEventInfo(this, getString(R.string.app_name), notificationText, contentIntent);
+            notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_action_diapason_on)
+                    .setTicker(notificationText).setContentTitle(getString(R.string.app_name))
+                    .setContentText(notificationText).setContentIntent(contentIntent).build();
         }
         return notification;
     }
