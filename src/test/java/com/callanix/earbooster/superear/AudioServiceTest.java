@@ -95,6 +95,16 @@ public class AudioServiceTest extends Host {
     }
 
     @Test
+    public void notificationAmplifyButtonFlipsAmplificationOnce() throws InterruptedException {
+        AtomicReference<Boolean> amplified = new AtomicReference<>();
+        service.setStatusListener((isRecording, amplify) -> amplified.set(amplify));
+        app.sendBroadcast(new Intent(PREFIX + "ACTION_NOTIFICATION_SWITCH_AMPLIFICATION"));
+        deliver("ACTION_NOTIFICATION_SWITCH_AMPLIFICATION");
+        deliver("ACTION_UPDATE_NOTIFICATION");
+        assertTrue(amplified.get());
+    }
+
+    @Test
     public void levelNineteenDoublesTheSamplesWhileAmplificationIsOn() throws InterruptedException {
         service.setAmplifyLevel(19);
         start();

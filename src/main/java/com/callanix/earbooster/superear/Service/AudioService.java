@@ -76,7 +76,6 @@ public class AudioService extends Service {
         ctx.registerReceiver(receiver, aFilter);
         ctx.registerReceiver(receiver, iFilter);
         ctx.registerReceiver(receiver, iFilter2);
-        ctx.registerReceiver(receiver, iFilter2);
         ctx.registerReceiver(receiver, iFilter3);
         ctx.registerReceiver(receiver, iFilter4);
     }
