@@ -3,12 +3,12 @@ package com.callanix.earbooster.superear;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.AudioTrack;
 import android.os.Looper;
 
 import com.callanix.earbooster.superear.Service.AudioRecorder;
@@ -65,6 +65,13 @@ public abstract class Host {
         ReflectionHelpers.setStaticField(RecordingThread.class, "statusListener", null);
         ReflectionHelpers.setStaticField(AudioRecorder.class, "amplifyEnabled", false);
         ReflectionHelpers.setStaticField(AudioRecorder.class, "amplifyFactor", 1.0);
+    }
+
+    /** Opens the manifest's launcher activity, as the launcher does. */
+    Activity openScreen() throws ClassNotFoundException {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** An intent to AudioService, as another app or the launcher sends it. */

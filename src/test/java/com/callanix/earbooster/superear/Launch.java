@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 public class Launch extends Host {
     @Test
     public void launch() throws Exception {
-        Activity screen = MainActivityTest.open(this);
+        Activity screen = openScreen();
         View view = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -5,23 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends Host {
-
-    /** Opens the manifest's launcher activity, as the launcher does. */
-    static Activity open(Host host) throws Exception {
-        Intent intent = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     private ToggleButton toggle(Activity screen, int id) {
         return (ToggleButton) screen.findViewById(id);
@@ -31,12 +22,12 @@ public class MainActivityTest extends Host {
     public void opensBoundAndShowsTheRunningService() throws Exception {
         command("ACTION_START_SERVICE");
         deliver("ACTION_UPDATE_NOTIFICATION");
-        assertTrue(toggle(open(this), R.id.toggleButton_service).isChecked());
+        assertTrue(toggle(openScreen(), R.id.toggleButton_service).isChecked());
     }
 
     @Test
     public void serviceToggleStartsTheBooster() throws Exception {
-        ToggleButton button = toggle(open(this), R.id.toggleButton_service);
+        ToggleButton button = toggle(openScreen(), R.id.toggleButton_service);
         button.performClick();
         deliver("ACTION_UPDATE_NOTIFICATION");
         assertTrue(service.isRunning());
@@ -46,7 +37,7 @@ public class MainActivityTest extends Host {
     @Test
     public void serviceToggleWithoutHeadsetAsksForThemAndStaysStopped() throws Exception {
         audioManager.setWiredHeadsetOn(false);
-        ToggleButton button = toggle(open(this), R.id.toggleButton_service);
+        ToggleButton button = toggle(openScreen(), R.id.toggleButton_service);
         button.performClick();
         deliver("ACTION_UPDATE_NOTIFICATION");
         assertEquals(app.getString(R.string.connect_headsets), ShadowToast.getTextOfLatestToast());
@@ -56,7 +47,7 @@ public class MainActivityTest extends Host {
 
     @Test
     public void amplifyToggleFlipsAmplification() throws Exception {
-        ToggleButton button = toggle(open(this), R.id.toggleButton_amplify);
+        ToggleButton button = toggle(openScreen(), R.id.toggleButton_amplify);
         button.performClick();
         deliver("ACTION_UPDATE_NOTIFICATION");
         assertTrue(button.isChecked());
@@ -67,7 +58,7 @@ public class MainActivityTest extends Host {
 
     @Test
     public void slidersReachTheRecorderAndTheMusicVolume() throws Exception {
-        Activity screen = open(this);
+        Activity screen = openScreen();
         ((SeekBar) screen.findViewById(R.id.seekBar_amplify)).setProgress(19);
         ((SeekBar) screen.findViewById(R.id.seekBar_volume)).setProgress(3);
         assertEquals(3, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
