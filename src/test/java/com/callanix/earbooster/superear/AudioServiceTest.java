@@ -2,6 +2,7 @@ package com.callanix.earbooster.superear;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.callanix.earbooster.superear.Service.AudioService;
 import com.callanix.earbooster.superear.Service.RecordingThread;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -43,15 +45,22 @@ public class AudioServiceTest extends Host {
     }
 
     @Test
-    public void startWithoutHeadsetOrAudioFocusStaysStopped() throws InterruptedException {
+    public void startWithoutHeadsetAudioFocusOrMicrophoneStaysStopped() throws InterruptedException {
         audioManager.setWiredHeadsetOn(false);
         start();
         assertFalse(service.isRunning());
+        assertEquals(app.getString(R.string.notification_stopped), notification().tickerText);
 
         audioManager.setWiredHeadsetOn(true);
         shadowOf(audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         start();
         assertFalse(service.isRunning());
+
+        shadowOf(audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        ShadowMicrophone.unavailable = true;
+        start();
+        assertFalse(service.isRunning());
+        assertNotNull(shadowOf(audioManager).getLastAbandonedAudioFocusListener());
         assertEquals(Integer.MIN_VALUE, lastOutput.get());
     }
 
@@ -75,6 +84,7 @@ public class AudioServiceTest extends Host {
         shadowOf(audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         recording.join(2000);
         assertFalse(recording.isAlive());
+        assertFalse(service.isRunning());
     }
 
     @Test
@@ -95,7 +105,9 @@ public class AudioServiceTest extends Host {
     }
 
     @Test
-    public void notificationAmplifyButtonFlipsAmplificationOnce() throws InterruptedException {
+    public void notificationAmplifyButtonFlipsAmplificationOnceAlsoAfterTheServiceIsMadeAgain() throws InterruptedException {
+        service.onDestroy();
+        service = Robolectric.buildService(AudioService.class).create().get();
         AtomicReference<Boolean> amplified = new AtomicReference<>();
         service.setStatusListener((isRecording, amplify) -> amplified.set(amplify));
         app.sendBroadcast(new Intent(PREFIX + "ACTION_NOTIFICATION_SWITCH_AMPLIFICATION"));

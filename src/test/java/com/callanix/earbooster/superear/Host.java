@@ -38,7 +38,7 @@ public abstract class Host {
     AudioManager audioManager;
     AudioService service;
     final AtomicInteger lastOutput = new AtomicInteger(Integer.MIN_VALUE);
-    private final ShadowAudioTrack.OnAudioDataWrittenListener output = (track, data, format) -> lastOutput.set(data[0]);
+    private final ShadowAudioTrack.OnAudioDataWrittenListener output = (track, data, format) -> lastOutput.set(data[0] & 0xff | data[1] << 8);
 
     @Before
     public void startHost() {
@@ -53,7 +53,7 @@ public abstract class Host {
     @After
     public void stopHost() throws InterruptedException {
         Thread thread = ReflectionHelpers.getStaticField(RecordingThread.class, "instance");
-        // A thread that had not yet begun its run when stopped starts recording after all: stop again.
+        // A stop that comes while the thread is still asking for audio focus is missed: stop again.
         for (int i = 0; i < 20 && (i == 0 || thread != null && thread.isAlive()); i++) {
             RecordingThread.stopRunning();
             if (thread != null) {
@@ -61,6 +61,7 @@ public abstract class Host {
             }
         }
         ShadowAudioTrack.removeAudioDataListener(output);
+        ShadowMicrophone.unavailable = false;
         ReflectionHelpers.setStaticField(RecordingThread.class, "recorder", null);
         ReflectionHelpers.setStaticField(RecordingThread.class, "statusListener", null);
         ReflectionHelpers.setStaticField(AudioRecorder.class, "amplifyEnabled", false);
@@ -97,7 +98,7 @@ public abstract class Host {
         fail("no " + action + " reached AudioService");
     }
 
-    /** Waits until the AudioTrack is written samples of the value. */
+    /** Waits until the AudioTrack is written 16-bit samples of the value. */
     void awaitOutput(int value) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 5000; lastOutput.get() != value; Thread.sleep(5)) {
             if (System.currentTimeMillis() > end) {

@@ -5,16 +5,16 @@ import android.media.AudioRecord;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.util.Arrays;
-
 /**
  * Test-side shadow of AudioRecord in place of Robolectric's own, whose minimum buffer size ignores
  * the channel count (22050 bytes for 44100 Hz stereo 16-bit, not a whole number of frames, so new
- * AudioRecord throws). Like a microphone, each read blocks a few milliseconds and gives SAMPLE.
+ * AudioRecord throws). Like a microphone, each read blocks a few milliseconds and gives 16-bit
+ * samples of SAMPLE; while unavailable, as a microphone in use elsewhere, it refuses to start.
  */
 @Implements(AudioRecord.class)
 public class ShadowMicrophone {
-    public static final byte SAMPLE = 5;
+    public static final short SAMPLE = 200;
+    static volatile boolean unavailable;
 
     @Implementation
     protected static int native_get_min_buff_size(int sampleRate, int channelCount, int audioFormat) {
@@ -23,6 +23,9 @@ public class ShadowMicrophone {
 
     @Implementation
     protected int native_start(int syncEvent, int sessionId) {
+        if (unavailable) {
+            throw new IllegalStateException("microphone unavailable");
+        }
         return AudioRecord.SUCCESS;
     }
 
@@ -33,7 +36,10 @@ public class ShadowMicrophone {
         } catch (InterruptedException e) {
             return 0;
         }
-        Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, SAMPLE);
+        for (int i = offsetInBytes; i + 1 < offsetInBytes + sizeInBytes; i += 2) {
+            audioData[i] = (byte) SAMPLE;
+            audioData[i + 1] = (byte) (SAMPLE >> 8);
+        }
         return sizeInBytes;
     }
 }

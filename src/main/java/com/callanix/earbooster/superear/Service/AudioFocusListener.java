@@ -10,10 +10,10 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
     }
 
     /**
-     * Any focus change, including a regain, stops recording.
+     * Any focus change, including a regain, stops recording and the recording thread's state.
      */
     @Override
     public void onAudioFocusChange(int focusChange) {
-        recorder.stopRecording();
+        RecordingThread.stopRunning();
     }
 }

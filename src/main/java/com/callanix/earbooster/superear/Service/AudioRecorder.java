@@ -38,7 +38,7 @@ public class AudioRecorder {
     private AudioTrack track;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusListener;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public AudioRecorder() {
         initAudio();
@@ -65,7 +65,8 @@ public class AudioRecorder {
     /**
      * Blocks until running becomes false, so it must run on a worker thread. It raises the
      * priority of the calling thread. It throws IllegalThreadStateException before setting running
-     * if there is no wired or Bluetooth A2DP output, or if audio focus is refused.
+     * if there is no wired or Bluetooth A2DP output, or if audio focus is refused. If the recorder or
+     * the track then fails, it gives up the focus and throws the failure.
      */
     public void startRecording() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -112,8 +113,12 @@ public class AudioRecorder {
                 read = recorder.read(data, 0, bufferSize);
                 if (AudioRecord.ERROR_INVALID_OPERATION != read) {
                     if (amplifyEnabled && amplifyFactor > 1) {
-                        for (int i = 0, l = data.length; i < l; ++i) {
-                            data[i] = (byte) (data[i] * amplifyFactor);
+                        // Each 16-bit little-endian sample is scaled whole and kept within its range.
+                        for (int i = 0, l = data.length - 1; i < l; i += 2) {
+                            int sample = (int) ((data[i] & 0xff | data[i + 1] << 8) * amplifyFactor);
+                            sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+                            data[i] = (byte) sample;
+                            data[i + 1] = (byte) (sample >> 8);
                         }
                     }
                     // Only the bytes actually read are played.
@@ -122,6 +127,9 @@ public class AudioRecorder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            running = false;
+            audioManager.abandonAudioFocus(focusListener);
+            throw e;
         }
     }
 

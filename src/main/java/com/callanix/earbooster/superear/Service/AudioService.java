@@ -41,8 +41,7 @@ public class AudioService extends Service {
         // integer.
         notificationId = Integer.parseInt(App.getAppContext().getString(R.string.notification_id));
 
-        // Registered on the application context, so these registrations are not tied to this
-        // service's lifecycle or onDestroy.
+        // Registered on the application context, and unregistered in onDestroy.
         registerReceivers();
     }
 
@@ -134,6 +133,11 @@ public class AudioService extends Service {
         // notify in notification bar
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationVisible) {
+            // A failed start or a focus change stops recording without stopService.
+            if (!RecordingThread.running) {
+                serviceIcon = R.drawable.ic_action_diapason_off;
+                notificationText = getString(R.string.notification_stopped);
+            }
             Notification notification = buildNotification();
 
             // The service is in the foreground only while recording. stopForeground(true) removes
@@ -225,6 +229,7 @@ public class AudioService extends Service {
 
     @Override
     public void onDestroy() {
+        App.getAppContext().unregisterReceiver(receiver);
         super.onDestroy();
     }
 

@@ -13,9 +13,9 @@ import com.callanix.earbooster.superear.extras.StateListener;
  */
 public class RecordingThread extends Thread {
 
-    static boolean running = false;
+    static volatile boolean running = false;
 
-    private static RecordingThread instance;
+    private static volatile RecordingThread instance;
     private static AudioRecorder recorder;
 
     private static StateListener statusListener;
@@ -30,6 +30,8 @@ public class RecordingThread extends Thread {
             // A Thread can only be started once, so stopRunning clears instance to make the next
             // start use a fresh thread.
             instance = instance == null ? new RecordingThread() : instance;
+            // Set before the thread runs, so a second start before run begins starts nothing.
+            running = true;
             instance.start();
         }
     }
@@ -94,8 +96,10 @@ public class RecordingThread extends Thread {
 
     @Override
     public void run() {
-        // Set only here, so isRunning stays false between start() and the moment run begins.
-        running = true;
+        // A thread stopped or replaced before its run began records nothing.
+        if (instance != this) {
+            return;
+        }
         try {
             getRecorder().startRecording();
         } catch (Exception e) {
