@@ -210,7 +210,7 @@ public class AudioService extends Service {
         Log.d("AudioService", "AudioService.startService()");
         boolean result = false;
         try {
-            RecordingThread.startRunning2();
+            RecordingThread.startRunning();
 
             serviceIcon = R.drawable.ic_action_diapason_on;
             notificationText = App.getAppContext().getString(R.string.notification_running);

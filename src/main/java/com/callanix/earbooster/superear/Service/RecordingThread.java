@@ -24,7 +24,7 @@ public class RecordingThread extends Thread {
     private RecordingThread() {
     }
 
-    public static synchronized void startRunning2() {
+    public static synchronized void startRunning() {
         Log.d("AudioService", "startRunning()");
         if (!running) {
             // A Thread can only be started once, so stopRunning clears instance to make the next
