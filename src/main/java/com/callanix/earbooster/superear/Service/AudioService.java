@@ -65,18 +65,18 @@ public class AudioService extends Service {
         Context ctx = App.getAppContext();
         receiver = new NoisyAudioStreamReceiver();
 
-        IntentFilter aFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+        IntentFilter noisyFilter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        IntentFilter iFilter = new IntentFilter("com.callanix.earbooster.superear.ACTION_NOTIFICATION_SWITCH_SERVICE");
-        IntentFilter iFilter2 = new IntentFilter("com.callanix.earbooster.superear.ACTION_NOTIFICATION_SWITCH_AMPLIFICATION");
-        IntentFilter iFilter3 = new IntentFilter("com.callanix.earbooster.superear.ACTION_NOTIFICATION_CLOSE_NOTIFICATION");
-        IntentFilter iFilter4 = new IntentFilter("com.callanix.earbooster.superear.ACTION_UPDATE_NOTIFICATION");
+        IntentFilter switchServiceFilter = new IntentFilter("com.callanix.earbooster.superear.ACTION_NOTIFICATION_SWITCH_SERVICE");
+        IntentFilter switchAmplificationFilter = new IntentFilter("com.callanix.earbooster.superear.ACTION_NOTIFICATION_SWITCH_AMPLIFICATION");
+        IntentFilter closeNotificationFilter = new IntentFilter("com.callanix.earbooster.superear.ACTION_NOTIFICATION_CLOSE_NOTIFICATION");
+        IntentFilter updateNotificationFilter = new IntentFilter("com.callanix.earbooster.superear.ACTION_UPDATE_NOTIFICATION");
 
-        ctx.registerReceiver(receiver, aFilter);
-        ctx.registerReceiver(receiver, iFilter);
-        ctx.registerReceiver(receiver, iFilter2);
-        ctx.registerReceiver(receiver, iFilter3);
-        ctx.registerReceiver(receiver, iFilter4);
+        ctx.registerReceiver(receiver, noisyFilter);
+        ctx.registerReceiver(receiver, switchServiceFilter);
+        ctx.registerReceiver(receiver, switchAmplificationFilter);
+        ctx.registerReceiver(receiver, closeNotificationFilter);
+        ctx.registerReceiver(receiver, updateNotificationFilter);
     }
 
     /**
