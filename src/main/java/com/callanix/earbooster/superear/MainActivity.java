@@ -70,9 +70,9 @@ public class MainActivity extends Activity implements StateListener, SeekBar.OnS
     }
 
     @Override
-    public void onChange(boolean isRecording, boolean playerInitialized) {
+    public void onChange(boolean isRecording, boolean amplifyEnabled) {
         serviceButton.setChecked(isRecording);
-        amplifyButton.setChecked(playerInitialized);
+        amplifyButton.setChecked(amplifyEnabled);
     }
 
     @Override

@@ -4,5 +4,5 @@ public interface StateListener {
     /**
      * Both flags arrive together, so each call carries the whole state.
      */
-    void onChange(boolean isRecording, boolean playerInitialized);
+    void onChange(boolean isRecording, boolean amplifyEnabled);
 }
