@@ -42,11 +42,11 @@ public class MainActivity extends Activity implements StateListener, SeekBar.OnS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        serviceButton = (ToggleButton) findViewById(R.id.toggleButton_service);
-        amplifyButton = (ToggleButton) findViewById(R.id.toggleButton_amplify);
+        serviceButton = findViewById(R.id.toggleButton_service);
+        amplifyButton = findViewById(R.id.toggleButton_amplify);
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        SeekBar volumeBar = (SeekBar) findViewById(R.id.seekBar_volume);
+        SeekBar volumeBar = findViewById(R.id.seekBar_volume);
         volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeBar.setOnSeekBarChangeListener(this);

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends Host {
 
     private ToggleButton toggle(Activity screen, int id) {
-        return (ToggleButton) screen.findViewById(id);
+        return screen.findViewById(id);
     }
 
     @Test
